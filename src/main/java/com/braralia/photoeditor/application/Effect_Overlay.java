@@ -39,34 +39,42 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.h;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import com.braralia.photoeditor.application.utils.DisplayUtils;
-import com.google.android.gms.ads.f;
+import com.braralia.photoeditor.application.util.DisplayUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
-import jp.co.cyberagent.android.gpuimage.a0;
-import jp.co.cyberagent.android.gpuimage.b1;
-import jp.co.cyberagent.android.gpuimage.h1;
-import jp.co.cyberagent.android.gpuimage.j0;
-import jp.co.cyberagent.android.gpuimage.j1;
-import jp.co.cyberagent.android.gpuimage.k;
-import jp.co.cyberagent.android.gpuimage.m;
-import jp.co.cyberagent.android.gpuimage.m0;
-import jp.co.cyberagent.android.gpuimage.n;
-import jp.co.cyberagent.android.gpuimage.o;
-import jp.co.cyberagent.android.gpuimage.p1;
-import jp.co.cyberagent.android.gpuimage.q1;
-import jp.co.cyberagent.android.gpuimage.r0;
-import jp.co.cyberagent.android.gpuimage.s0;
-import jp.co.cyberagent.android.gpuimage.s1;
-import jp.co.cyberagent.android.gpuimage.t;
-import jp.co.cyberagent.android.gpuimage.u;
-import jp.co.cyberagent.android.gpuimage.u0;
-import jp.co.cyberagent.android.gpuimage.x;
-import jp.co.cyberagent.android.gpuimage.x0;
-import jp.co.cyberagent.android.gpuimage.x1;
-import jp.co.cyberagent.android.gpuimage.y;
-import jp.co.cyberagent.android.gpuimage.z0;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorDodgeBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDarkenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDifferenceBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDivideBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExclusionBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHardLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLightenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLinearBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminosityBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSoftLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSourceOverBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSubtractBlendFilter;
 
 public class Effect_Overlay extends Activity {
     /**
@@ -108,7 +116,7 @@ public class Effect_Overlay extends Activity {
      * their last values between launches. Each render path overwrites the subset it uses, and
      * helper methods read them directly instead of taking parameters.
      */
-    static Bitmap overlayResult, maskedBitmap, fittedBitmap, currentBitmap, shadowLayer, softShadowLayer, exportBitmap, cutoutBitmap, mergedBitmap, compositeBitmap, maskInverse, decodedBitmap;
+    static Bitmap overlayResult, maskedBitmap, fittedBitmap, currentBitmap, shadowLayer, softShadowLayer, editedBitmap, cutoutBitmap, mergedBitmap, compositeBitmap, maskInverse, decodedBitmap;
     /**
      * Height divided by width of the fitted effect, used to grow shadow and mask layers by the
      * same proportion vertically as horizontally.
@@ -121,30 +129,30 @@ public class Effect_Overlay extends Activity {
     boolean firstRun = true;
 
     // Blend filters, one per blend mode
-    a0 exclusionFilter;
-    m0 hueFilter;
-    k chromaKeyFilter;
-    j0 hardLightFilter;
-    r0 lightenFilter;
-    s0 linearBurnFilter;
-    jp.co.cyberagent.android.gpuimage.d_2 addFilter;
-    u0 luminosityFilter;
-    jp.co.cyberagent.android.gpuimage.e alphaFilter;
-    x0 multiplyFilter;
-    m colorFilter;
-    z0 normalFilter;
-    n colorBurnFilter;
-    q1 sourceOverFilter;
-    t darkenFilter;
-    b1 overlayFilter;
-    u differenceFilter;
-    x dissolveFilter;
-    y divideFilter;
-    o colorDodgeFilter;
-    h1 saturationFilter;
-    j1 screenFilter;
-    p1 softLightFilter;
-    s1 subtractFilter;
+    GPUImageExclusionBlendFilter exclusionFilter;
+    GPUImageHueBlendFilter hueFilter;
+    GPUImageChromaKeyBlendFilter chromaKeyFilter;
+    GPUImageHardLightBlendFilter hardLightFilter;
+    GPUImageLightenBlendFilter lightenFilter;
+    GPUImageLinearBurnBlendFilter linearBurnFilter;
+    GPUImageAddBlendFilter addFilter;
+    GPUImageLuminosityBlendFilter luminosityFilter;
+    GPUImageAlphaBlendFilter alphaFilter;
+    GPUImageMultiplyBlendFilter multiplyFilter;
+    GPUImageColorBlendFilter colorFilter;
+    GPUImageNormalBlendFilter normalFilter;
+    GPUImageColorBurnBlendFilter colorBurnFilter;
+    GPUImageSourceOverBlendFilter sourceOverFilter;
+    GPUImageDarkenBlendFilter darkenFilter;
+    GPUImageOverlayBlendFilter overlayFilter;
+    GPUImageDifferenceBlendFilter differenceFilter;
+    GPUImageDissolveBlendFilter dissolveFilter;
+    GPUImageDivideBlendFilter divideFilter;
+    GPUImageColorDodgeBlendFilter colorDodgeFilter;
+    GPUImageSaturationBlendFilter saturationFilter;
+    GPUImageScreenBlendFilter screenFilter;
+    GPUImageSoftLightBlendFilter softLightFilter;
+    GPUImageSubtractBlendFilter subtractFilter;
 
     /**
      * Each drawable name appears twice in a row so that effectTypes can pair it once with type 1
@@ -402,22 +410,22 @@ public class Effect_Overlay extends Activity {
      * outcome of the latest load.
      */
     public void loadBannerAd(final RelativeLayout container, Context context) {
-        f mAdView = new f(context);
-        mAdView.setAdSize(com.google.android.gms.ads.e.m);
+        AdView mAdView = new AdView(context);
+        mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(getString(R.string.ads_bnr));
-        mAdView.a(new com.google.android.gms.ads.d_2.a_2().a());
+        mAdView.loadAd(new AdRequest.Builder().build());
         container.addView(mAdView);
         // Hide the banner container when the ad fails, show it once loaded
-        mAdView.setAdListener(new com.google.android.gms.ads.b_2() {
+        mAdView.setAdListener(new AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 container.setVisibility(View.GONE);
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 container.setVisibility(View.VISIBLE);
-                super.d();
+                super.onAdLoaded();
             }
         });
     }
@@ -430,162 +438,162 @@ public class Effect_Overlay extends Activity {
      * filter in the matching field, which keeps only the latest instance.
      */
     public void applyBlendMode(BlendMode blendMode) {
-        jp.co.cyberagent.android.gpuimage.a_2 gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(this);
-        x1 filter = null;
+        GPUImage gpuImage = new GPUImage(this);
+        GPUImageFilter filter = null;
         switch (blendMode) {
             case BLEND_ALPHA:
-                jp.co.cyberagent.android.gpuimage.e alphaBlend = new jp.co.cyberagent.android.gpuimage.e();
+                GPUImageAlphaBlendFilter alphaBlend = new GPUImageAlphaBlendFilter();
                 filter = alphaBlend;
                 alphaFilter = alphaBlend;
-                alphaFilter.a(currentBitmap);
+                alphaFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_COLOR:
-                m colorBlend = new m();
+                GPUImageColorBlendFilter colorBlend = new GPUImageColorBlendFilter();
                 colorFilter = colorBlend;
                 filter = colorBlend;
-                colorFilter.a(currentBitmap);
+                colorFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_ADD:
-                jp.co.cyberagent.android.gpuimage.d_2 addBlend = new jp.co.cyberagent.android.gpuimage.d_2();
+                GPUImageAddBlendFilter addBlend = new GPUImageAddBlendFilter();
                 filter = addBlend;
                 addFilter = addBlend;
-                addFilter.a(currentBitmap);
+                addFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_LIGHTEN:
-                r0 lightenBlend = new r0();
+                GPUImageLightenBlendFilter lightenBlend = new GPUImageLightenBlendFilter();
                 filter = lightenBlend;
                 lightenFilter = lightenBlend;
-                lightenFilter.a(currentBitmap);
+                lightenFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_DARKEN:
-                t darkenBlend = new t();
+                GPUImageDarkenBlendFilter darkenBlend = new GPUImageDarkenBlendFilter();
                 filter = darkenBlend;
                 darkenFilter = darkenBlend;
-                darkenFilter.a(currentBitmap);
+                darkenFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_DIFFERENCE:
-                u differenceBlend = new u();
+                GPUImageDifferenceBlendFilter differenceBlend = new GPUImageDifferenceBlendFilter();
                 filter = differenceBlend;
                 differenceFilter = differenceBlend;
-                differenceFilter.a(currentBitmap);
+                differenceFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_HUE:
-                m0 hueBlend = new m0();
+                GPUImageHueBlendFilter hueBlend = new GPUImageHueBlendFilter();
                 filter = hueBlend;
                 hueFilter = hueBlend;
-                hueFilter.a(currentBitmap);
+                hueFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_SATURATION:
-                h1 saturationBlend = new h1();
+                GPUImageSaturationBlendFilter saturationBlend = new GPUImageSaturationBlendFilter();
                 filter = saturationBlend;
                 saturationFilter = saturationBlend;
-                saturationFilter.a(currentBitmap);
+                saturationFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_MULTIPLY:
-                x0 multiplyBlend = new x0();
+                GPUImageMultiplyBlendFilter multiplyBlend = new GPUImageMultiplyBlendFilter();
                 filter = multiplyBlend;
                 multiplyFilter = multiplyBlend;
-                multiplyFilter.a(currentBitmap);
+                multiplyFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_DISSOLVE:
-                x dissolveBlend = new x();
+                GPUImageDissolveBlendFilter dissolveBlend = new GPUImageDissolveBlendFilter();
                 filter = dissolveBlend;
                 dissolveFilter = dissolveBlend;
-                dissolveFilter.a(currentBitmap);
+                dissolveFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_SCREEN:
-                j1 screenBlend = new j1();
+                GPUImageScreenBlendFilter screenBlend = new GPUImageScreenBlendFilter();
                 filter = screenBlend;
                 screenFilter = screenBlend;
-                screenFilter.a(currentBitmap);
+                screenFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_OVERLAY:
-                b1 overlayBlend = new b1();
+                GPUImageOverlayBlendFilter overlayBlend = new GPUImageOverlayBlendFilter();
                 filter = overlayBlend;
                 overlayFilter = overlayBlend;
-                overlayFilter.a(currentBitmap);
+                overlayFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_DIVIDE:
-                y divideBlend = new y();
+                GPUImageDivideBlendFilter divideBlend = new GPUImageDivideBlendFilter();
                 filter = divideBlend;
                 divideFilter = divideBlend;
-                divideFilter.a(currentBitmap);
+                divideFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_EXCLUSION:
-                a0 exclusionBlend = new a0();
+                GPUImageExclusionBlendFilter exclusionBlend = new GPUImageExclusionBlendFilter();
                 filter = exclusionBlend;
                 exclusionFilter = exclusionBlend;
-                exclusionFilter.a(currentBitmap);
+                exclusionFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_SOURCE_OVER:
-                q1 sourceOverBlend = new q1();
+                GPUImageSourceOverBlendFilter sourceOverBlend = new GPUImageSourceOverBlendFilter();
                 filter = sourceOverBlend;
                 sourceOverFilter = sourceOverBlend;
-                sourceOverFilter.a(currentBitmap);
+                sourceOverFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_COLOR_BURN:
-                n colorBurnBlend = new n();
+                GPUImageColorBurnBlendFilter colorBurnBlend = new GPUImageColorBurnBlendFilter();
                 filter = colorBurnBlend;
                 colorBurnFilter = colorBurnBlend;
-                colorBurnFilter.a(currentBitmap);
+                colorBurnFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_COLOR_DODGE:
-                o colorDodgeBlend = new o();
+                GPUImageColorDodgeBlendFilter colorDodgeBlend = new GPUImageColorDodgeBlendFilter();
                 filter = colorDodgeBlend;
                 colorDodgeFilter = colorDodgeBlend;
-                colorDodgeFilter.a(currentBitmap);
+                colorDodgeFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_HARD_LIGHT:
-                j0 hardLightBlend = new j0();
+                GPUImageHardLightBlendFilter hardLightBlend = new GPUImageHardLightBlendFilter();
                 filter = hardLightBlend;
                 hardLightFilter = hardLightBlend;
-                hardLightFilter.a(currentBitmap);
+                hardLightFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_SOFT_LIGHT:
-                p1 softLightBlend = new p1();
+                GPUImageSoftLightBlendFilter softLightBlend = new GPUImageSoftLightBlendFilter();
                 filter = softLightBlend;
                 softLightFilter = softLightBlend;
-                softLightFilter.a(currentBitmap);
+                softLightFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_LINEAR_BURN:
-                s0 linearBurnBlend = new s0();
+                GPUImageLinearBurnBlendFilter linearBurnBlend = new GPUImageLinearBurnBlendFilter();
                 filter = linearBurnBlend;
                 linearBurnFilter = linearBurnBlend;
-                linearBurnFilter.a(currentBitmap);
+                linearBurnFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_SUBTRACT:
-                s1 subtractBlend = new s1();
+                GPUImageSubtractBlendFilter subtractBlend = new GPUImageSubtractBlendFilter();
                 filter = subtractBlend;
                 subtractFilter = subtractBlend;
-                subtractFilter.a(currentBitmap);
+                subtractFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_CHROMA_KEY:
-                k chromaKeyBlend = new k();
+                GPUImageChromaKeyBlendFilter chromaKeyBlend = new GPUImageChromaKeyBlendFilter();
                 filter = chromaKeyBlend;
                 chromaKeyFilter = chromaKeyBlend;
-                chromaKeyFilter.a(currentBitmap);
+                chromaKeyFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_NORMAL:
-                z0 normalBlend = new z0();
+                GPUImageNormalBlendFilter normalBlend = new GPUImageNormalBlendFilter();
                 filter = normalBlend;
                 normalFilter = normalBlend;
-                normalFilter.a(currentBitmap);
+                normalFilter.setBitmap(currentBitmap);
                 break;
             case BLEND_LUMINOSITY:
-                u0 luminosityBlend = new u0();
+                GPUImageLuminosityBlendFilter luminosityBlend = new GPUImageLuminosityBlendFilter();
                 filter = luminosityBlend;
                 luminosityFilter = luminosityBlend;
-                luminosityFilter.a(currentBitmap);
+                luminosityFilter.setBitmap(currentBitmap);
                 break;
         }
         // The chosen filter goes to gpuImage and overlayResult is handed over as its image. The
         // bitmap returned by gpuImage.b() replaces only overlayImage's content. overlayResult
         // itself is never reassigned here, and overlayImage's alpha is left as the seek bar set
         // it.
-        gpuImage.a(filter);
-        gpuImage.b(overlayResult);
-        gpuImage.c();
-        overlayImage.setImageBitmap(gpuImage.b());
+        gpuImage.setFilter(filter);
+        gpuImage.setImage(overlayResult);
+        gpuImage.requestRender();
+        overlayImage.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
     }
 
     /**
@@ -828,17 +836,17 @@ public class Effect_Overlay extends Activity {
 
                 // The dialog blocks input while a background thread captures the layout. Every
                 // path through the thread ends in dismiss, even when the capture throws, so the
-                // dismiss listener always opens Extra_Modifications, whether or not exportBitmap
+                // dismiss listener always opens Extra_Modifications, whether or not editedBitmap
                 // holds a usable image.
                 final ProgressDialog dialog = ProgressDialog.show(Effect_Overlay.this, "", getResources().getString(R.string.plzwait), true);
                 dialog.setCancelable(false);
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            exportBitmap = captureLayout(overlayImageLayout);
+                            editedBitmap = captureLayout(overlayImageLayout);
                             // The captured layout is trimmed to its visible pixels. If nothing is
-                            // visible, cropToOpaque returns null and exportBitmap becomes null.
-                            exportBitmap = cropToOpaque(exportBitmap);
+                            // visible, cropToOpaque returns null and editedBitmap becomes null.
+                            editedBitmap = cropToOpaque(editedBitmap);
                             Thread.sleep(500);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -879,15 +887,15 @@ public class Effect_Overlay extends Activity {
 
             // Builds a thumbnail load request from the resource id, configures it with the chained
             // calls and finally binds it to selectedEffect with a(selectedEffect).
-            c.a.a.d_2 thumbBuilder = h.b(getApplicationContext()).a(Integer.valueOf(thumbResId));
-            thumbBuilder.a_6(0.6f);
-            thumbBuilder.f();
-            thumbBuilder.a_11(c.a.a.o.i.b_2.ALL);
-            thumbBuilder.a_13(true);
-            thumbBuilder.a_8(92, 92);
-            thumbBuilder.e();
-            thumbBuilder.d_5();
-            thumbBuilder.a(selectedEffect);
+            DrawableTypeRequest<Integer> thumbBuilder = Glide.with(getApplicationContext()).load(Integer.valueOf(thumbResId));
+            thumbBuilder.thumbnail(0.6f);
+            thumbBuilder.centerCrop();
+            thumbBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+            thumbBuilder.skipMemoryCache(true);
+            thumbBuilder.override(92, 92);
+            thumbBuilder.crossFade();
+            thumbBuilder.dontAnimate();
+            thumbBuilder.into(selectedEffect);
             containerLayout.addView(selectedEffect);
 
             TextView effectTitle = new TextView(Effect_Overlay.this);
@@ -938,15 +946,15 @@ public class Effect_Overlay extends Activity {
             layoutParams.setMargins(10, 0, 10, 0);
             selectedEffect.setLayoutParams(layoutParams);
 
-            c.a.a.d_2 thumbBuilder = h.b(getApplicationContext()).a(Integer.valueOf(thumbResId));
-            thumbBuilder.a_6(0.6f);
-            thumbBuilder.f();
-            thumbBuilder.a_11(c.a.a.o.i.b_2.ALL);
-            thumbBuilder.a_13(true);
-            thumbBuilder.a_8(92, 92);
-            thumbBuilder.e();
-            thumbBuilder.d_5();
-            thumbBuilder.a(selectedEffect);
+            DrawableTypeRequest<Integer> thumbBuilder = Glide.with(getApplicationContext()).load(Integer.valueOf(thumbResId));
+            thumbBuilder.thumbnail(0.6f);
+            thumbBuilder.centerCrop();
+            thumbBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+            thumbBuilder.skipMemoryCache(true);
+            thumbBuilder.override(92, 92);
+            thumbBuilder.crossFade();
+            thumbBuilder.dontAnimate();
+            thumbBuilder.into(selectedEffect);
             containerLayout.addView(selectedEffect);
 
             TextView effectTitle = new TextView(Effect_Overlay.this);
@@ -990,15 +998,15 @@ public class Effect_Overlay extends Activity {
             layoutParams.setMargins(10, 0, 10, 0);
             selectedEffect.setLayoutParams(layoutParams);
 
-            c.a.a.d_2 thumbBuilder = h.b(getApplicationContext()).a(Integer.valueOf(thumbResId));
-            thumbBuilder.a_6(0.6f);
-            thumbBuilder.f();
-            thumbBuilder.a_11(c.a.a.o.i.b_2.ALL);
-            thumbBuilder.a_13(true);
-            thumbBuilder.a_8(92, 92);
-            thumbBuilder.e();
-            thumbBuilder.d_5();
-            thumbBuilder.a(selectedEffect);
+            DrawableTypeRequest<Integer> thumbBuilder = Glide.with(getApplicationContext()).load(Integer.valueOf(thumbResId));
+            thumbBuilder.thumbnail(0.6f);
+            thumbBuilder.centerCrop();
+            thumbBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+            thumbBuilder.skipMemoryCache(true);
+            thumbBuilder.override(92, 92);
+            thumbBuilder.crossFade();
+            thumbBuilder.dontAnimate();
+            thumbBuilder.into(selectedEffect);
             containerLayout.addView(selectedEffect);
 
             TextView effectTitle = new TextView(Effect_Overlay.this);
@@ -1041,15 +1049,15 @@ public class Effect_Overlay extends Activity {
             layoutParams.setMargins(10, 0, 10, 0);
             selectedEffect.setLayoutParams(layoutParams);
 
-            c.a.a.d_2 thumbBuilder = h.b(getApplicationContext()).a(Integer.valueOf(thumbResId));
-            thumbBuilder.a_6(0.6f);
-            thumbBuilder.f();
-            thumbBuilder.a_11(c.a.a.o.i.b_2.ALL);
-            thumbBuilder.a_13(true);
-            thumbBuilder.a_8(92, 92);
-            thumbBuilder.e();
-            thumbBuilder.d_5();
-            thumbBuilder.a(selectedEffect);
+            DrawableTypeRequest<Integer> thumbBuilder = Glide.with(getApplicationContext()).load(Integer.valueOf(thumbResId));
+            thumbBuilder.thumbnail(0.6f);
+            thumbBuilder.centerCrop();
+            thumbBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+            thumbBuilder.skipMemoryCache(true);
+            thumbBuilder.override(92, 92);
+            thumbBuilder.crossFade();
+            thumbBuilder.dontAnimate();
+            thumbBuilder.into(selectedEffect);
             containerLayout.addView(selectedEffect);
 
             TextView effectTitle = new TextView(Effect_Overlay.this);
@@ -1092,15 +1100,15 @@ public class Effect_Overlay extends Activity {
             layoutParams.setMargins(10, 0, 10, 0);
             selectedEffect.setLayoutParams(layoutParams);
 
-            c.a.a.d_2 thumbBuilder = h.b(getApplicationContext()).a(Integer.valueOf(thumbResId));
-            thumbBuilder.a_6(0.6f);
-            thumbBuilder.f();
-            thumbBuilder.a_11(c.a.a.o.i.b_2.ALL);
-            thumbBuilder.a_13(true);
-            thumbBuilder.a_8(92, 92);
-            thumbBuilder.e();
-            thumbBuilder.d_5();
-            thumbBuilder.a(selectedEffect);
+            DrawableTypeRequest<Integer> thumbBuilder = Glide.with(getApplicationContext()).load(Integer.valueOf(thumbResId));
+            thumbBuilder.thumbnail(0.6f);
+            thumbBuilder.centerCrop();
+            thumbBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+            thumbBuilder.skipMemoryCache(true);
+            thumbBuilder.override(92, 92);
+            thumbBuilder.crossFade();
+            thumbBuilder.dontAnimate();
+            thumbBuilder.into(selectedEffect);
             containerLayout.addView(selectedEffect);
 
             TextView effectTitle = new TextView(Effect_Overlay.this);
