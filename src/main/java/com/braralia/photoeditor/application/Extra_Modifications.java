@@ -585,7 +585,7 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
                     public void run() {
                         try {
                             processedBitmap = captureLayout(imageLayout);
-                            processedBitmap = Effect_Overlay.processBitmap(processedBitmap);
+                            processedBitmap = Effect_Overlay.cropToOpaque(processedBitmap);
                             // Keeps the progress dialog visible for at least half a second.
                             Thread.sleep(500);
                         } catch (Exception e) {
