@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import com.braralia.photoeditor.application.R;
 import com.braralia.photoeditor.application.SaveActivity;
-import com.braralia.photoeditor.application.pip.utils.FilterFactory;
+import com.braralia.photoeditor.application.pip.util.FilterFactory;
 import com.braralia.photoeditor.application.pip.utils.ImageBlurUtil;
 
 import java.io.File;
@@ -44,9 +44,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.c1;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.g0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBoxBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGlassSphereFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
 
 /**
  * Lets the user pick one of five effects, shown as an overlay above the original image with a
@@ -452,31 +452,31 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 
 	private Bitmap createPixelBitmap() {
 		GPUImage mGPUImage = new GPUImage(this);
-		c1 pixelationFilter = new c1();
+		GPUImagePixelationFilter pixelationFilter = new GPUImagePixelationFilter();
 		mGPUImage.setFilter(pixelationFilter);
 		new FilterFactory.FilterRunner(pixelationFilter).adjust(10);
-		mGPUImage.c();
+		mGPUImage.requestRender();
 
 		return mGPUImage.getBitmapWithFilterApplied(sourceBitmap);
 	}
 	private Bitmap createBoxBitmap() {
 		GPUImage cvGpu = new GPUImage(this);
-		g filter1 = new g();
+		GPUImageBoxBlurFilter filter1 = new GPUImageBoxBlurFilter();
 		cvGpu.setFilter(filter1);
 
 		new FilterFactory.FilterRunner(filter1).adjust(200);
-		cvGpu.c();
+		cvGpu.requestRender();
 		return cvGpu.getBitmapWithFilterApplied(sourceBitmap);
 	}
 
 	private Bitmap createGlassBitmap() {
 		GPUImage cvGpu = new GPUImage(this);
-		g0 filter1 = new g0();
+		GPUImageGlassSphereFilter filter1 = new GPUImageGlassSphereFilter();
 
 		cvGpu.setFilter(filter1);
 
 		new FilterFactory.FilterRunner(filter1).adjust(100);
-		cvGpu.c();
+		cvGpu.requestRender();
 		return cvGpu.getBitmapWithFilterApplied(sourceBitmap);
 
 	}
