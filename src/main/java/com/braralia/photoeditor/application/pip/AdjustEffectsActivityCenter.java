@@ -309,8 +309,10 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 				// The line effect is centred on the last touch. Before any touch, finalX and
 				// finalY are 0, so the bitmap centre is used.
 				if (finalX != 0 && finalY != 0) {
+					// The touch is in the on-screen image's coordinates; sourceBitmap has its own size.
 					lineBitmap = RadialMaskUtil.applyMask(sourceBitmap,
-							finalX, finalY, 0.02F);
+							finalX * sourceBitmap.getWidth() / scaledBitmap.getWidth(),
+							finalY * sourceBitmap.getHeight() / scaledBitmap.getHeight(), 0.02F);
 
 				} else {
 					
