@@ -587,7 +587,7 @@ public class Effect_Overlay extends Activity {
                 break;
         }
         // The chosen filter goes to gpuImage and overlayResult is handed over as its image. The
-        // bitmap returned by gpuImage.b() replaces only overlayImage's content. overlayResult
+        // bitmap from getBitmapWithFilterApplied() replaces only overlayImage's content. overlayResult
         // itself is never reassigned here, and overlayImage's alpha is left as the seek bar set
         // it.
         gpuImage.setFilter(filter);
@@ -886,7 +886,7 @@ public class Effect_Overlay extends Activity {
             selectedEffect.setLayoutParams(layoutParams);
 
             // Builds a thumbnail load request from the resource id, configures it with the chained
-            // calls and finally binds it to selectedEffect with a(selectedEffect).
+            // calls and finally binds it to selectedEffect with into(selectedEffect).
             DrawableTypeRequest<Integer> thumbBuilder = Glide.with(getApplicationContext()).load(Integer.valueOf(thumbResId));
             thumbBuilder.thumbnail(0.6f);
             thumbBuilder.centerCrop();
