@@ -40,8 +40,8 @@ import com.braralia.photoeditor.application.msl.textmodule.TextActivity;
 import com.braralia.photoeditor.application.msl.textmodule.TextInfo;
 import com.braralia.photoeditor.application.msl.textmodule.TextSticker;
 import com.braralia.photoeditor.application.pip.DragTouchListener;
-import com.braralia.photoeditor.application.pip.StickerInfo;
-import com.braralia.photoeditor.application.pip.StickerView;
+import com.braralia.photoeditor.application.sticker.StickerInfo;
+import com.braralia.photoeditor.application.sticker.StickerView;
 import com.braralia.photoeditor.application.pip.adapter.EffectAdapter;
 import com.braralia.photoeditor.application.pip.adapter.FrameAdapter;
 import com.braralia.photoeditor.application.pip.adapter.PickerConstants;
@@ -357,7 +357,7 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
                     if (isRadioChecked(radioBackground) || isRadioChecked(radioBoth)) {
                         GPUImage gpuImage = new GPUImage(PipActivity.this);
                         gpuImage.setFilter(FilterFactory.createFilter(PipActivity.this, effectIndex));
-                        gpuImage.c();
+                        gpuImage.requestRender();
                         // filteredBitmap is replaced only when the background is a target. The
                         // blur slider re-blurs this bitmap, so the chosen effect survives later
                         // blur changes.
@@ -368,7 +368,7 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
                     if (isRadioChecked(radioForeground) || isRadioChecked(radioBoth)) {
                         GPUImage gpuImage = new GPUImage(PipActivity.this);
                         gpuImage.setFilter(FilterFactory.createFilter(PipActivity.this, effectIndex));
-                        gpuImage.c();
+                        gpuImage.requestRender();
                         // The foreground gets its own filtered copy and never touches
                         // filteredBitmap.
                         mainImage.setImageBitmap(gpuImage.getBitmapWithFilterApplied(sourceBitmap));
@@ -398,15 +398,15 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
         StickerInfo viewData = new StickerInfo();
         // The sticker is 140 dp square, so offsetting by half its size (70 dp) from the canvas
         // midpoint centres it.
-        viewData.setPosX((float) ((canvasWidth / 2) - LayoutUtils.dpToPx(this, 70)));
-        viewData.setPosY((float) ((canvasHeight / 2) - LayoutUtils.dpToPx(this, 70)));
+        viewData.setX((float) ((canvasWidth / 2) - LayoutUtils.dpToPx(this, 70)));
+        viewData.setY((float) ((canvasHeight / 2) - LayoutUtils.dpToPx(this, 70)));
 
         viewData.setWidth(LayoutUtils.dpToPx(this, 140));
         viewData.setHeight(LayoutUtils.dpToPx(this, 140));
         viewData.setRotation(0f);
 
 
-        viewData.setResId(resId);
+        viewData.setResourceId(resId);
 
         viewData.setType("STICKER");
 
@@ -951,8 +951,8 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
                 Bundle bundle = data.getExtras();
 
                 TextInfo textInfo = new TextInfo();
-                textInfo.setXPos((float) bundle.getInt("X", 0));
-                textInfo.setYPos((float) bundle.getInt("Y", 0));
+                textInfo.setX((float) bundle.getInt("X", 0));
+                textInfo.setY((float) bundle.getInt("Y", 0));
                 textInfo.setWidth(bundle.getInt("wi", LayoutUtils.dpToPx(this, 200)));
                 textInfo.setHeight(bundle.getInt("he", LayoutUtils.dpToPx(this, 200)));
                 textInfo.setText(bundle.getString("text", ""));
@@ -960,7 +960,7 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
                 textInfo.setTextColor(bundle.getInt("tColor", Color.parseColor("#4149b6")));
                 textInfo.setTextAlpha(bundle.getInt("tAlpha", 100));
                 textInfo.setShadowColor(bundle.getInt("shadowColor", Color.parseColor("#7641b6")));
-                textInfo.setShadowProg(bundle.getInt("shadowProg", 5));
+                textInfo.setShadowProgress(bundle.getInt("shadowProg", 5));
                 textInfo.setBgColor(bundle.getInt("bgColor", Color.TRANSPARENT));
                 textInfo.setBgDrawable(bundle.getString("bgDrawable", "0"));
                 textInfo.setBgAlpha(bundle.getInt("bgAlpha", 255));
@@ -1006,14 +1006,14 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
                     // Only stickers with a visible border, meaning the selected ones, follow the
                     // slider.
                     if (tv.getBorderVisbilty()) {
-                        tv.applyProgress(progress);
+                        tv.applySeekProgress(progress);
                     }
                 }
                 if (view instanceof StickerView) {
                     StickerView tv = (StickerView) view;
 
                     if (tv.getBorderVisbilty()) {
-                        tv.applyProgress(progress);
+                        tv.applySeekProgress(progress);
                     }
                 }
             }
@@ -1072,8 +1072,8 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
                 Intent intent = new Intent(PipActivity.this, TextActivity.class);
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("X", (int) temp.getXPos());
-                bundle.putInt("Y", (int) temp.getYPos());
+                bundle.putInt("X", (int) temp.getX());
+                bundle.putInt("Y", (int) temp.getY());
                 bundle.putInt("wi", temp.getWidth());
                 bundle.putInt("he", temp.getHeight());
                 bundle.putString("text", temp.getText());
@@ -1081,7 +1081,7 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
                 bundle.putInt("tColor", temp.getTextColor());
                 bundle.putInt("tAlpha", temp.getTextAlpha());
                 bundle.putInt("shadowColor", temp.getShadowColor());
-                bundle.putInt("shadowProg", temp.getShadowProg());
+                bundle.putInt("shadowProg", temp.getShadowProgress());
                 bundle.putString("bgDrawable", temp.getBgDrawable());
                 bundle.putInt("bgColor", temp.getBgColor());
                 bundle.putInt("bgAlpha", temp.getBgAlpha());

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.braralia.photoeditor.application.pip.utils.ImageBlurUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -33,5 +35,10 @@ public class ImageUtils {
             throw new IOException("Not an image: " + uri);
         }
         return bitmap;
+    }
+
+    /** A blurred copy of the bitmap; radius 0 leaves it sharp. */
+    public static Bitmap blur(Context context, Bitmap bitmap, int radius) {
+        return ImageBlurUtil.blur(bitmap, 1, radius);
     }
 }

@@ -1,0 +1,5 @@
+package com.braralia.photoeditor.application.pip.touch;
+
+public interface OnPanelChangeListener {
+    void onPanelChanged(int state);
+}
