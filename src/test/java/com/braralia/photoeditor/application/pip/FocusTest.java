@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The center focus screen, opened with a 480x320 photo: stripes on top, blue below, green disc in the middle. */
+/** The center focus screen, opened from the launcher with a 480x320 photo: stripes on top, blue below, green disc in the middle. */
 @RunWith(RobolectricTestRunner.class)
 public class FocusTest {
 
@@ -51,8 +51,10 @@ public class FocusTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             stripes(480, 320).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        CropActivity1.croppedBitmap = BitmapFactory.decodeFile(photo.getPath());
-        AdjustEffectsActivityCenter a = Robolectric.buildActivity(AdjustEffectsActivityCenter.class).setup().get();
+        AdjustEffectsActivityCenter a = (AdjustEffectsActivityCenter) StartApp.pick(StartApp.launch(), "Center Focus", photo);
+        while (shadowOf(a).getNextStartedActivity() != null) {
+            // pick leaves the picker's intent among the started ones
+        }
         return idle(a);
     }
 
