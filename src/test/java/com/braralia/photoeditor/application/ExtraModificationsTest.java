@@ -28,6 +28,7 @@ import com.braralia.photoeditor.application.msl.textmodule.TextSticker;
 import com.braralia.photoeditor.application.sticker.StickerView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -216,17 +217,29 @@ public class ExtraModificationsTest {
         near(centre(R.drawable.monster_2), shot.getPixel(260, 120));
     }
 
+    /** Waits for the thread behind a Done button to let the screen start the next one. */
+    static Activity next(Activity from) throws Exception {
+        // (the launcher's picker request stays listed, without a component)
+        for (int i = 0; i < 250 && (shadowOf(from).peekNextStartedActivity() == null
+                || shadowOf(from).peekNextStartedActivity().getComponent() == null); i++) {
+            StartApp.settle(20);
+        }
+        return StartApp.startNext(from);
+    }
+
     @Test
     public void doneSavesAJpegAndOpensSaveActivity() throws Exception {
-        Extra_Modifications extra = open();
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            photo().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity overlay = click(StartApp.pick(StartApp.launch(), "3D Effect", photo), R.id.effect_overlay_done);
+        Extra_Modifications extra = (Extra_Modifications) next(overlay);
         click(extra, R.id.extra_modification_sticker);
         ((ViewGroup) view(extra, R.id.extra_modification_hori_linear)).getChildAt(0).performClick();
         StartApp.settle(0);
         click(extra, R.id.extra_modification_done);
-        for (int i = 0; i < 250 && shadowOf(extra).peekNextStartedActivity() == null; i++) {
-            StartApp.settle(20);
-        }
-        Activity save = StartApp.startNext(extra);
+        Activity save = next(extra);
         File file = new File(save.getIntent().getStringExtra("path"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), extra.getString(R.string.app_name)), file.getParentFile());
         BitmapFactory.Options options = new BitmapFactory.Options();
