@@ -62,7 +62,7 @@ public class StartApp {
         }
         entry.performClick();
         settle(0);
-        Intent picker = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        Intent picker = shadowOf(launcher).getNextStartedActivity();
         if (!Intent.ACTION_GET_CONTENT.equals(picker.getAction()) || !"image/*".equals(picker.getType())) {
             throw new AssertionError("no image picker opened: " + picker);
         }
