@@ -217,16 +217,6 @@ public class ExtraModificationsTest {
         near(centre(R.drawable.monster_2), shot.getPixel(260, 120));
     }
 
-    /** Waits for the thread behind a Done button to let the screen start the next one. */
-    static Activity next(Activity from) throws Exception {
-        // (the launcher's picker request stays listed, without a component)
-        for (int i = 0; i < 250 && (shadowOf(from).peekNextStartedActivity() == null
-                || shadowOf(from).peekNextStartedActivity().getComponent() == null); i++) {
-            StartApp.settle(20);
-        }
-        return StartApp.startNext(from);
-    }
-
     @Test
     public void doneSavesAJpegAndOpensSaveActivity() throws Exception {
         File photo = File.createTempFile("photo", ".png");
@@ -234,12 +224,12 @@ public class ExtraModificationsTest {
             photo().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Activity overlay = click(StartApp.pick(StartApp.launch(), "3D Effect", photo), R.id.effect_overlay_done);
-        Extra_Modifications extra = (Extra_Modifications) next(overlay);
+        Extra_Modifications extra = (Extra_Modifications) StartApp.startNext(overlay);
         click(extra, R.id.extra_modification_sticker);
         ((ViewGroup) view(extra, R.id.extra_modification_hori_linear)).getChildAt(0).performClick();
         StartApp.settle(0);
         click(extra, R.id.extra_modification_done);
-        Activity save = next(extra);
+        Activity save = StartApp.startNext(extra);
         File file = new File(save.getIntent().getStringExtra("path"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), extra.getString(R.string.app_name)), file.getParentFile());
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -71,8 +71,11 @@ public class StartApp {
         return startNext(launcher);
     }
 
-    /** Starts the activity that this one asked for last, as the system would. */
+    /** Starts the activity that this one asks for next, as the system would; waits up to 5 s. */
     public static Activity startNext(Activity from) throws Exception {
+        for (int i = 0; i < 250 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+            settle(20);
+        }
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
