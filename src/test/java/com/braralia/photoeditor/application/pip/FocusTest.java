@@ -1,9 +1,8 @@
 package com.braralia.photoeditor.application.pip;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -51,11 +50,7 @@ public class FocusTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             stripes(480, 320).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AdjustEffectsActivityCenter a = (AdjustEffectsActivityCenter) StartApp.pick(StartApp.launch(), "Center Focus", photo);
-        while (shadowOf(a).getNextStartedActivity() != null) {
-            // pick leaves the picker's intent among the started ones
-        }
-        return idle(a);
+        return idle((AdjustEffectsActivityCenter) StartApp.pick(StartApp.launch(), "Center Focus", photo));
     }
 
     /** Idles until the effect task has shown its result. */
@@ -156,18 +151,15 @@ public class FocusTest {
         AdjustEffectsActivityCenter a = open();
         Bitmap drawn = drawn(a);
         a.doneButton.performClick();
-        for (int i = 0; i < 200 && shadowOf(a).peekNextStartedActivity() == null; i++) {
-            StartApp.settle(20);
-        }
-        Intent next = shadowOf(a).peekNextStartedActivity();
-        assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(next.getStringExtra("path"));
+        Activity save = StartApp.startNext(a);
+        assertTrue(save instanceof SaveActivity);
+        Bitmap saved = BitmapFactory.decodeFile(save.getIntent().getStringExtra("path"));
         int w = drawn.getWidth(), h = drawn.getHeight();
         assertEquals(w, saved.getWidth());
         assertEquals(h, saved.getHeight());
         assertTrue(near(drawn.getPixel(w / 2, h / 2), saved.getPixel(w / 2, h / 2), 12));
         assertTrue(near(drawn.getPixel(4, 4), saved.getPixel(4, 4), 12));
-        assertNotNull(((ImageView) StartApp.startNext(a).findViewById(R.id.saved_image)).getDrawable());
+        assertNotNull(((ImageView) save.findViewById(R.id.saved_image)).getDrawable());
     }
 
     @Test
