@@ -21,6 +21,9 @@ import android.widget.SeekBar;
 
 import com.braralia.photoeditor.application.host.StartApp;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,7 +101,11 @@ public class Effect_OverlayTest {
 
     @Test
     public void opensWithDefaultOverlay() throws Exception {
-        Effect_Overlay screen = open();
+        File file = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Effect_Overlay screen = (Effect_Overlay) StartApp.pick(StartApp.launch(), "3D Effect", file);
         // nothing is cut away, so the effect stays hidden: the frame shows the photo at its size
         Bitmap frame = frame(screen);
         assertEquals(320, frame.getWidth());
