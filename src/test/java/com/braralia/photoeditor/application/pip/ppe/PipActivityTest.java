@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,16 +29,15 @@ import com.braralia.photoeditor.application.msl.textmodule.TextSticker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The PIP screen with a 320 px photo of 16 px red and blue stripes: sharp, a point shows pure red
- * or blue; blurred, the stripes mix. The 320 px square main frame shows the photo 1:1.
+ * The PIP screen, opened from the launcher's "PIP" entry with a 320 px photo of 16 px red and blue
+ * stripes: sharp, a point shows pure red or blue; blurred, the stripes mix. The 320 px square main
+ * frame shows the photo 1:1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PipActivityTest {
@@ -55,9 +53,7 @@ public class PipActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PipActivity.class).setData(Uri.fromFile(file));
-        pip = Robolectric.buildActivity(PipActivity.class, intent).setup().get();
-        StartApp.settle(0);
+        pip = StartApp.pick(StartApp.launch(), "PIP", file);
     }
 
     private View view(int id) {
@@ -246,9 +242,11 @@ public class PipActivityTest {
     @Test
     public void saveWritesJpegOfMainFrameAndOpensSaveActivity() throws Exception {
         view(R.id.btn_save).performClick();
-        for (int i = 0; i < 100 && shadowOf(pip).peekNextStartedActivity() == null; i++)
+        String path = null;
+        for (int i = 0; i < 100 && path == null; i++) {
             StartApp.settle(20);
-        String path = shadowOf(pip).peekNextStartedActivity().getStringExtra("path");
+            path = shadowOf(pip).peekNextStartedActivity().getStringExtra("path");
+        }
         assertTrue(path.endsWith(".jpg"));
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap saved = BitmapFactory.decodeFile(path, options);
