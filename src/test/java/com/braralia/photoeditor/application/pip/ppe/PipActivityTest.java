@@ -54,6 +54,8 @@ public class PipActivityTest {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         pip = StartApp.pick(StartApp.launch(), "PIP", file);
+        // The picker's request stays on the started list; the tests look at what PIP starts.
+        shadowOf(pip).clearNextStartedActivities();
     }
 
     private View view(int id) {
@@ -242,11 +244,9 @@ public class PipActivityTest {
     @Test
     public void saveWritesJpegOfMainFrameAndOpensSaveActivity() throws Exception {
         view(R.id.btn_save).performClick();
-        String path = null;
-        for (int i = 0; i < 100 && path == null; i++) {
-            StartApp.settle(20);
-            path = shadowOf(pip).peekNextStartedActivity().getStringExtra("path");
-        }
+        Activity shown = StartApp.startNext(pip);
+        assertTrue(shown instanceof SaveActivity);
+        String path = shown.getIntent().getStringExtra("path");
         assertTrue(path.endsWith(".jpg"));
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap saved = BitmapFactory.decodeFile(path, options);
@@ -254,8 +254,6 @@ public class PipActivityTest {
         assertEquals(320, saved.getWidth());
         assertEquals(320, saved.getHeight());
         assertTrue(sharp(saved.getPixel(168, 160)) && !sharp(saved.getPixel(20, 20)));
-        Activity shown = StartApp.startNext(pip);
-        assertTrue(shown instanceof SaveActivity);
         assertEquals(320, shown(shown.findViewById(R.id.saved_image)).getWidth());
     }
 }
