@@ -54,8 +54,6 @@ public class PipActivityTest {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         pip = StartApp.pick(StartApp.launch(), "PIP", file);
-        // The picker's request stays on the started list; the tests look at what PIP starts.
-        shadowOf(pip).clearNextStartedActivities();
     }
 
     private View view(int id) {
