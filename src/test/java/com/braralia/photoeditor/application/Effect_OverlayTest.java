@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,19 +102,20 @@ public class Effect_OverlayTest {
 
     @Test
     public void opensWithDefaultOverlay() throws Exception {
-        File file = File.createTempFile("photo", ".png");
+        // a cut-out: an opaque subject in the middle, transparent around it
+        Bitmap cutout = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        Paint subject = new Paint();
+        subject.setColor(RIGHT);
+        new Canvas(cutout).drawRect(120, 60, 200, 180, subject);
+        File file = File.createTempFile("cutout", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            photo().compress(Bitmap.CompressFormat.PNG, 100, out);
+            cutout.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Effect_Overlay screen = (Effect_Overlay) StartApp.pick(StartApp.launch(), "3D Effect", file);
-        // nothing is cut away, so the effect stays hidden: the frame shows the photo at its size
+        // the default effect_1_1 shows where the photo is transparent, the subject stays on top
         Bitmap frame = frame(screen);
-        assertEquals(320, frame.getWidth());
-        assertEquals(240, frame.getHeight());
-        near(LEFT, frame.getPixel(100, 120));
-        near(RIGHT, frame.getPixel(220, 120));
-        assertEquals(320, shown(screen.overlayImage).getWidth());
-        assertEquals(127, screen.overlayImage.getImageAlpha());
+        near(effectColour("effect_1_1"), frame.getPixel(80, 120));
+        near(RIGHT, frame.getPixel(160, 120));
     }
 
     @Test
