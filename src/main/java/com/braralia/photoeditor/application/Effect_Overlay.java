@@ -834,16 +834,20 @@ public class Effect_Overlay extends Activity {
             @Override
             public void onClick(View view) {
 
-                // The dialog blocks input while a background thread captures the layout. Every
-                // path through the thread ends in dismiss, even when the capture throws, so the
-                // dismiss listener always opens Extra_Modifications, whether or not editedBitmap
-                // holds a usable image.
+                // The layout is captured here, on the UI thread that draws it, and the dialog
+                // blocks input while a background thread trims it. Every path through the thread
+                // ends in dismiss, even when the capture throws, so the dismiss listener always
+                // opens Extra_Modifications, whether or not editedBitmap holds a usable image.
                 final ProgressDialog dialog = ProgressDialog.show(Effect_Overlay.this, "", getResources().getString(R.string.plzwait), true);
                 dialog.setCancelable(false);
+                try {
+                    editedBitmap = captureLayout(overlayImageLayout);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            editedBitmap = captureLayout(overlayImageLayout);
                             // The captured layout is trimmed to its visible pixels. If nothing is
                             // visible, cropToOpaque returns null and editedBitmap becomes null.
                             editedBitmap = cropToOpaque(editedBitmap);
