@@ -85,8 +85,8 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
     /**
      * Writes the bitmap as a JPEG at quality 100 under <external storage>/<app
      * name>/Image-yyyyMMddHHmmss.jpg, then asks the media scanner to index the file. Two saves
-     * within the same second map to the same name, so the older file is deleted first. The path is
-     * returned even when writing failed, in which case the file may be missing or partial.
+     * within the same second map to the same name, so the older file is deleted first. A failed
+     * write returns null.
      */
     private String saveImage(Bitmap bitmap) {
         File file = new File(Environment.getExternalStorageDirectory().toString(), "/" + getResources().getString(R.string.app_name));
@@ -97,8 +97,7 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
         if (file2.exists()) {
             file2.delete();
         }
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -108,6 +107,7 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
             e.printStackTrace();
             Log.i("MAINACTIVITY", "Exception" + e.getMessage());
             Toast.makeText(this, getResources().getString(R.string.error_on_save), 1).show();
+            return null;
         }
 
         return file2.getAbsolutePath();
@@ -576,15 +576,20 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
                 stickerContainer.setVisibility(8);
                 final ProgressDialog progressDialogShow = ProgressDialog.show(Extra_Modifications.this, "", getResources().getString(R.string.save_image_), true);
                 progressDialogShow.setCancelable(false);
-                // The capture and processing run off the UI thread. The dialog is dismissed from
-                // that thread, and the dismiss listener then does the saving. If capture throws,
-                // processedBitmap keeps its earlier value, which may be null, in which case
-                // nothing is saved.
+                // The layout is captured here, on the UI thread that draws it; the trimming runs
+                // off the UI thread. The dialog is dismissed from that thread, and the dismiss
+                // listener then does the saving. If the capture fails or shows nothing,
+                // processedBitmap is null, and nothing is saved.
+                processedBitmap = null;
+                try {
+                    processedBitmap = captureLayout(imageLayout);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            processedBitmap = captureLayout(imageLayout);
                             processedBitmap = Effect_Overlay.cropToOpaque(processedBitmap);
                             // Keeps the progress dialog visible for at least half a second.
                             Thread.sleep(500);
@@ -611,11 +616,16 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
                             savedBitmap = processedBitmap;
 
                             String str = saveImage(savedBitmap);
+                            if (str == null) {
+                                return;
+                            }
                             Intent intent = new Intent(Extra_Modifications.this, SaveActivity.class);
 
                             Log.e("path1", str + "");
                             intent.putExtra("path", str);
                             startActivity(intent);
+                        } else {
+                            Toast.makeText(Extra_Modifications.this, getResources().getString(R.string.error_on_save), 1).show();
                         }
                     }
                 });
