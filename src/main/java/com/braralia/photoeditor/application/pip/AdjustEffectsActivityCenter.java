@@ -90,7 +90,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 	int transparencyBase = 1, overlayAlpha = 0;
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
-	static RelativeLayout captureLayout;
+	RelativeLayout captureLayout;
 	String mode;
 	boolean taskIdle = true;
 
@@ -286,12 +286,12 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 				simpleBitmap = ImageBlurUtil.blur(
 						sourceBitmap, 1, 60);
 				 result = simpleBitmap ;
-				// The first run also builds every other effect for the preview thumbnails. Later
-				// runs recompute only the selected effect and leave the cached bitmaps for the
-				// others.
+				// The first run also builds every other effect for the preview thumbnails, the line
+				// effect at the centre as before any touch. Later runs recompute only the selected
+				// effect and leave the cached bitmaps for the others.
 				if(needsRender){
 				lineBitmap = RadialMaskUtil.applyMask(sourceBitmap,
-						finalX, finalY, 0.02F);
+						sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2, 0.02F);
 				glassBitmap = createGlassBitmap();
 				boxBitmap = createBoxBitmap();
 				pixelBitmap = createPixelBitmap();
@@ -351,7 +351,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 					simpleBitmap = ImageBlurUtil.blur(
 							sourceBitmap, 1, 60);
 					lineBitmap = RadialMaskUtil.applyMask(sourceBitmap,
-							finalX, finalY, 0.02F);
+							sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2, 0.02F);
 					boxBitmap = createBoxBitmap();
 					pixelBitmap = createPixelBitmap();
 				
@@ -368,7 +368,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 				simpleBitmap = ImageBlurUtil.blur(sourceBitmap, 1, 60);
 
 				lineBitmap = RadialMaskUtil.applyMask(sourceBitmap,
-						finalX, finalY, 0.02F);
+						sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2, 0.02F);
 				glassBitmap = createGlassBitmap();
 				pixelBitmap = createPixelBitmap();
 
@@ -383,7 +383,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 				simpleBitmap = ImageBlurUtil.blur(sourceBitmap, 1, 60);
 				
 				lineBitmap = RadialMaskUtil.applyMask(sourceBitmap,
-						finalX, finalY, 0.02F);
+						sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2, 0.02F);
 				glassBitmap = createGlassBitmap();
 				boxBitmap = createBoxBitmap();
 				needsRender=false;
@@ -514,8 +514,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 		if (f.exists()) {
 			f.delete();
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(f);
+		try (FileOutputStream out = new FileOutputStream(f)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
@@ -526,6 +525,8 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 			ex.printStackTrace();
 			Log.i("MAINACTIVITY", "Exception" + ex.getMessage());
 			Toast.makeText(this, getResources().getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
+			// No path for a file that was not written, so no save screen opens.
+			return null;
 		}
 		return f.getAbsolutePath();
 	}
@@ -536,19 +537,24 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 		switch (viewId) {
 		case R.id.done:
         
-			// The capture runs on a separate thread. Dismissing this dialog is what triggers the
-			// save and the move to SaveActivity.
+			// Dismissing this dialog is what triggers the save and the move to SaveActivity.
 			final ProgressDialog pd = ProgressDialog.show(AdjustEffectsActivityCenter.this, "",
 					getResources().getString(R.string.save_image_), true);
 			pd.setCancelable(false);
+			// The layout is captured here, on the UI thread that draws it. A failed capture leaves
+			// no bitmap, so no earlier one is saved in its place.
+			croppedBitmap = null;
+			try {
+				captureLayout.setDrawingCacheEnabled(true);
+				croppedBitmap = Bitmap.createBitmap(captureLayout.getDrawingCache());
+				captureLayout.setDrawingCacheEnabled(false);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			Thread updateUIThread = new Thread(new Runnable(){
 				
 				public void run() {
 					try {
-						
-						captureLayout.setDrawingCacheEnabled(true);
-						croppedBitmap = Bitmap.createBitmap(captureLayout.getDrawingCache());
-						captureLayout.setDrawingCacheEnabled(false);
 						// Holds the dialog on screen for at least half a second after the capture.
 						Thread.sleep(500);
 							
@@ -575,9 +581,11 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 					// other screens.
 					outputBitmap = croppedBitmap;
 					savedBitmap = outputBitmap;
-					// The path is returned even if writing failed, so SaveActivity receives it
-					// either way.
+					// A failed write gives no path and leaves this screen open.
 					String path = saveBitmapToFile(savedBitmap);
+					if (path == null) {
+						return;
+					}
 					Intent nextScreen = new Intent(AdjustEffectsActivityCenter.this, SaveActivity.class);
 					Log.e("path2",""+path);
 					nextScreen.putExtra("path", path);
