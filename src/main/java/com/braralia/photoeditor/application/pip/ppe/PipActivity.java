@@ -75,14 +75,14 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
     private FrameLayout mainFrame, pipFrameLayout;
     private Bitmap sourceBitmap, filteredBitmap;
     private FrameAdapter frameAdapter;
-    public static LinearLayout seekbarLayout;
+    public LinearLayout seekbarLayout;
     boolean editingText = false;
     int mainFrameWidth;
     private EffectAdapter effectAdapter;
     private SmileyAdapter smileyAdapter;
     private SeekBar seekBar;
     private RelativeLayout stickerContainer;
-    public static VerticalSeekBar verticalSeekBar;
+    public VerticalSeekBar verticalSeekBar;
     private int verticalProgress;
     private View lastTouchedView;
     GestureDetector gestureDetector = null;
@@ -288,9 +288,12 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
             mainImage.setImageBitmap(sourceBitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            // Without a photo there is nothing to edit: the screen closes with a message.
+            Toast.makeText(this, getResources().getString(R.string.error_on_open), Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
-        // This runs even if decoding threw, so it relies on sourceBitmap having been assigned.
         Bitmap tempBitmap = LayoutUtils.scaleBitmap(this, sourceBitmap);
 
         int w = tempBitmap.getWidth();
@@ -347,7 +350,9 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
                 if (effectIndex == 0) {
                     // No effect
                     if (isRadioChecked(radioBackground) || isRadioChecked(radioBoth)) {
-                        bgImage.setImageBitmap(ImageUtils.blur(PipActivity.this, sourceBitmap, seekBar.getProgress()));
+                        // The blur slider re-blurs filteredBitmap, so it drops the effect too.
+                        filteredBitmap = sourceBitmap;
+                        bgImage.setImageBitmap(ImageUtils.blur(PipActivity.this, filteredBitmap, seekBar.getProgress()));
                     }
 
                     if (isRadioChecked(radioForeground) || isRadioChecked(radioBoth)) {
@@ -626,15 +631,22 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
         final ProgressDialog progressDialog = ProgressDialog.show(PipActivity.this, "",
                 getResources().getString(R.string.save_image_), true);
         progressDialog.setCancelable(false);
+        // The frame is drawn here, on the UI thread that draws it. A failed capture leaves no
+        // bitmap, so no earlier one is saved in its place.
+        capturedBitmap = null;
+        try {
+            capturedBitmap = captureLayout(mainFrame);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         new Thread(
 
                 new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // Capture runs off the UI thread. Dismissing the dialog triggers the
-                            // listener below, which writes the file and opens SaveActivity.
-                            capturedBitmap = captureLayout(mainFrame);
+                            // Dismissing the dialog triggers the listener below, which writes the
+                            // file and opens SaveActivity.
                             Thread.sleep(500);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -661,6 +673,8 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
                         // last result.
                         savedBitmap = capturedBitmap;
                         String result = saveBitmap(capturedBitmap);
+                        if (result == null)
+                            return;
 
                         Intent intent = new Intent(PipActivity.this, SaveActivity.class);
                         Log.e("path3", result + "");
@@ -706,9 +720,7 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
         }
 
 
-        try {
-
-            FileOutputStream out = new FileOutputStream(targetFile);
+        try (FileOutputStream out = new FileOutputStream(targetFile)) {
             // JPEG at quality 100. Transparency in the capture is not kept.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
@@ -719,9 +731,10 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
             Log.i("MAINACTIVITY", "Exception" + e.getMessage());
 
             Toast.makeText(PipActivity.this, getResources().getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
+            // No path for a file that was not written, so no save screen opens.
+            return null;
         }
 
-        // The path is returned even when writing failed. Only the toast reports the error.
         return targetFile.getAbsolutePath();
     }
 
@@ -1065,8 +1078,7 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 editingText = true;
-                // This assumes the last child is a TextSticker. The cast fails if an image sticker
-                // was added after it.
+                // The double-tapped text is the last child: its press brought it to the front.
                 TextSticker activeText = (TextSticker) stickerContainer.getChildAt(stickerContainer.getChildCount() - 1);
                 TextInfo temp = activeText.getTextInfo();
                 Intent intent = new Intent(PipActivity.this, TextActivity.class);

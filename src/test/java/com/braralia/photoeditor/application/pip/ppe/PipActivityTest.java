@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.braralia.photoeditor.application.ExtraModificationsTest;
 import com.braralia.photoeditor.application.R;
 import com.braralia.photoeditor.application.SaveActivity;
 import com.braralia.photoeditor.application.host.StartApp;
@@ -30,9 +31,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 
 /**
  * The PIP screen, opened from the launcher's "PIP" entry with a 320 px photo of 16 px red and blue
@@ -178,6 +182,21 @@ public class PipActivityTest {
     }
 
     @Test
+    public void noEffectAfterABackgroundEffectStaysOffWhenTheBlurIsReleased() throws Exception {
+        view(R.id.radio_background).performClick();
+        view(R.id.btn_effect).performClick();
+        pick(1);
+        // The GPU stand-in hands back an unfiltered copy; painting it stands for the effect.
+        ((Bitmap) ReflectionHelpers.getField(pip, "filteredBitmap")).eraseColor(Color.GREEN);
+        pick(0);
+        view(R.id.btn_bg).performClick();
+        StartApp.settle(0);
+        touch(view(R.id.seekbar), MotionEvent.ACTION_DOWN, 0, 10);
+        touch(view(R.id.seekbar), MotionEvent.ACTION_UP, 0, 10);
+        assertTrue(sharp(px(20, 20)));
+    }
+
+    @Test
     public void smileyAddsStickerAndVerticalBarSetsSelectedOpacity() throws Exception {
         view(R.id.btn_smiley).performClick();
         pick(0);
@@ -195,7 +214,7 @@ public class PipActivityTest {
         drag(top, 100, 0);
         assertEquals(green, px(160, 160));
         assertEquals(green, px(260, 160));
-        PipActivity.verticalSeekBar.setProgress(0);
+        ((PipActivity) pip).verticalSeekBar.setProgress(0);
         assertEquals(green, px(160, 160));
         assertEquals(Color.RED, px(260, 160));
     }
@@ -237,6 +256,22 @@ public class PipActivityTest {
         assertEquals(1, stickers.getChildCount());
         assertEquals("--", sticker.getTextInfo().getText());
         assertEquals(0, whiteInRow(150));
+    }
+
+    @Test
+    public void photoThatCannotBeReadClosesWithMessage() throws Exception {
+        File text = File.createTempFile("notes", ".png");
+        try (FileWriter writer = new FileWriter(text)) {
+            writer.write("not a photo");
+        }
+        Activity failed = StartApp.pick(StartApp.launch(), "PIP", text);
+        assertTrue(failed.isFinishing());
+        assertEquals(failed.getString(R.string.error_on_open), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveThatCannotWriteOpensNoSaveScreen() throws Exception {
+        ExtraModificationsTest.doneFailsToSave(pip, view(R.id.btn_save));
     }
 
     @Test
