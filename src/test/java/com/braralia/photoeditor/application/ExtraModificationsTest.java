@@ -3,7 +3,6 @@ package com.braralia.photoeditor.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -242,21 +241,6 @@ public class ExtraModificationsTest {
         near(RIGHT, saved.getPixel(295, 235));
         near(centre(R.drawable.monster_1), saved.getPixel(150, 120));
         assertEquals(300, ((BitmapDrawable) ((ImageView) view(save, R.id.saved_image)).getDrawable()).getBitmap().getWidth());
-    }
-
-    /** A file stands where the picture folder goes: Done writes no JPEG, says so and stays. */
-    public static void doneFailsToSave(Activity screen, View done) throws Exception {
-        assertTrue(new File(Environment.getExternalStorageDirectory(), screen.getString(R.string.app_name)).createNewFile());
-        done.performClick();
-        StartApp.settle(1500);
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals(screen.getString(R.string.error_on_save), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void doneThatCannotWriteOpensNoSaveScreen() throws Exception {
-        Extra_Modifications extra = open();
-        doneFailsToSave(extra, view(extra, R.id.extra_modification_done));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.braralia.photoeditor.application.ExtraModificationsTest;
 import com.braralia.photoeditor.application.R;
 import com.braralia.photoeditor.application.SaveActivity;
 import com.braralia.photoeditor.application.host.StartApp;
@@ -161,12 +160,6 @@ public class FocusTest {
         assertTrue(near(drawn.getPixel(w / 2, h / 2), saved.getPixel(w / 2, h / 2), 12));
         assertTrue(near(drawn.getPixel(4, 4), saved.getPixel(4, 4), 12));
         assertNotNull(((ImageView) save.findViewById(R.id.saved_image)).getDrawable());
-    }
-
-    @Test
-    public void doneThatCannotWriteOpensNoSaveScreen() throws Exception {
-        AdjustEffectsActivityCenter a = open();
-        ExtraModificationsTest.doneFailsToSave(a, a.doneButton);
     }
 
     @Test

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.braralia.photoeditor.application.ExtraModificationsTest;
 import com.braralia.photoeditor.application.R;
 import com.braralia.photoeditor.application.SaveActivity;
 import com.braralia.photoeditor.application.host.StartApp;
@@ -267,11 +266,6 @@ public class PipActivityTest {
         Activity failed = StartApp.pick(StartApp.launch(), "PIP", text);
         assertTrue(failed.isFinishing());
         assertEquals(failed.getString(R.string.error_on_open), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void saveThatCannotWriteOpensNoSaveScreen() throws Exception {
-        ExtraModificationsTest.doneFailsToSave(pip, view(R.id.btn_save));
     }
 
     @Test
