@@ -15,6 +15,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -101,12 +103,12 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            Toast.makeText(this, getResources().getString(R.string.image_saved_to) + " " + file2.getAbsolutePath(), 1).show();
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file2)));
+            Toast.makeText(this, getResources().getString(R.string.image_saved_to) + " " + file2.getAbsolutePath(), Toast.LENGTH_LONG).show();
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file2)));
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("MAINACTIVITY", "Exception" + e.getMessage());
-            Toast.makeText(this, getResources().getString(R.string.error_on_save), 1).show();
+            Toast.makeText(this, getResources().getString(R.string.error_on_save), Toast.LENGTH_LONG).show();
             return null;
         }
 
@@ -328,11 +330,11 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
      * other index leaves the strip unchanged.
      */
     public void showStickerTabs() {
-        stickerContainer.setVisibility(0);
+        stickerContainer.setVisibility(View.VISIBLE);
         // The result is discarded, so this call has no effect on layout.
         DisplayUtils.dpToPx(getApplicationContext(), 50);
         TabLayoutView tabLayoutView = new TabLayoutView(this);
-        tabLayoutView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        tabLayoutView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         tabLayoutView.addTab(getResources().getString(R.string.mons));
         tabLayoutView.addTab(getResources().getString(R.string.fun));
         tabLayoutView.addTab(getResources().getString(R.string.smiley));
@@ -476,11 +478,10 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Flag 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. Feature 1 is FEATURE_NO_TITLE,
-        // which must be requested before setContentView.
-        getWindow().setFlags(1024, 1024);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.extra_modificaton);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         backButton = (ImageView) findViewById(R.id.extra_modification_back);
@@ -509,7 +510,7 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
             imageLayout.getLayoutParams().height = Effect_Overlay.editedBitmap.getHeight();
             resultImageView.setImageBitmap(Effect_Overlay.editedBitmap);
         } else {
-            Toast.makeText(this, getResources().getString(R.string.error_while_saving), 1).show();
+            Toast.makeText(this, getResources().getString(R.string.error_while_saving), Toast.LENGTH_LONG).show();
             finish();
         }
         preferences.getBoolean("isAdsDisabled", false);
@@ -524,7 +525,7 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 clearBorders();
-                seekBarLayout.setVisibility(8);
+                seekBarLayout.setVisibility(View.GONE);
                 return false;
             }
         });
@@ -532,13 +533,13 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
             @Override
             public void onClick(View view) {
                 clearBorders();
-                seekBarLayout.setVisibility(8);
-                stickerContainer.setVisibility(8);
+                seekBarLayout.setVisibility(View.GONE);
+                stickerContainer.setVisibility(View.GONE);
                 // PhotoEditor gets a mutable copy, so its edits don't alter editedBitmap until a
                 // result comes back.
                 PhotoEditor.inputBitmap = Effect_Overlay.editedBitmap.copy(Effect_Overlay.editedBitmap.getConfig(), true);
                 Intent intent = new Intent(Extra_Modifications.this, PhotoEditor.class);
-                intent.setAction("android.intent.action.MAIN");
+                intent.setAction(Intent.ACTION_MAIN);
                 intent.putExtra("id", "1");
                 startActivityForResult(intent, editorRequestCode);
             }
@@ -547,7 +548,7 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
             @Override
             public void onClick(View view) {
                 clearBorders();
-                seekBarLayout.setVisibility(8);
+                seekBarLayout.setVisibility(View.GONE);
                 // Clearing both containers before showStickerTabs stops a second TabLayoutView and
                 // duplicate thumbnails from being added.
                 tabLayout.removeAllViews();
@@ -559,8 +560,8 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
             @Override
             public void onClick(View view) {
                 clearBorders();
-                seekBarLayout.setVisibility(8);
-                stickerContainer.setVisibility(8);
+                seekBarLayout.setVisibility(View.GONE);
+                stickerContainer.setVisibility(View.GONE);
                 openTextEditor();
             }
         });
@@ -572,8 +573,8 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
                 tabLayout.removeAllViews();
                 horizontalLayout.removeAllViews();
                 clearBorders();
-                seekBarLayout.setVisibility(8);
-                stickerContainer.setVisibility(8);
+                seekBarLayout.setVisibility(View.GONE);
+                stickerContainer.setVisibility(View.GONE);
                 final ProgressDialog progressDialogShow = ProgressDialog.show(Extra_Modifications.this, "", getResources().getString(R.string.save_image_), true);
                 progressDialogShow.setCancelable(false);
                 // The layout is captured here, on the UI thread that draws it; the trimming runs
@@ -605,7 +606,7 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         if (processedBitmap != null) {
-                            logoLayout.setVisibility(0);
+                            logoLayout.setVisibility(View.VISIBLE);
                             // The logo is made visible only long enough to render it. The
                             // resulting bitmap is not used afterwards.
                             logoLayout.setDrawingCacheEnabled(true);
@@ -625,7 +626,7 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
                             intent.putExtra("path", str);
                             startActivity(intent);
                         } else {
-                            Toast.makeText(Extra_Modifications.this, getResources().getString(R.string.error_on_save), 1).show();
+                            Toast.makeText(Extra_Modifications.this, getResources().getString(R.string.error_on_save), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -674,11 +675,11 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
      */
     @Override
     public void onTouchDown(View view) {
-        seekBarLayout.setVisibility(0);
+        seekBarLayout.setVisibility(View.VISIBLE);
         if (view != this.touchedView) {
             clearBorders();
             this.touchedView = view;
-            seekBarLayout.setVisibility(0);
+            seekBarLayout.setVisibility(View.VISIBLE);
             int i = this.progress;
             if (i != 0) {
                 seekBar.setProgress(i);

@@ -510,7 +510,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 		File dir = new File(Environment.getExternalStorageDirectory().toString(),"/"+getResources().getString(R.string.app_name));
 		dir.mkdirs();
 		File f = new File(dir,
-				"Image-" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()).toString() + ".jpg");
+				"Image-" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg");
 		if (f.exists()) {
 			f.delete();
 		}
@@ -520,7 +520,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 			out.close();
 			Toast.makeText(this, getResources().getString(R.string.image_saved_to)+ " " + f.getAbsolutePath(),Toast.LENGTH_LONG).show();
 			// Asks the media scanner to index the new file so it appears in galleries.
-			sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(f)));
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.i("MAINACTIVITY", "Exception" + ex.getMessage());

@@ -1,6 +1,7 @@
 package com.braralia.photoeditor.application.msl.demo.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -30,7 +31,7 @@ public class TabLayoutView extends LinearLayout {
         TextView tab = new TextView(getContext());
         tab.setText(title);
         tab.setGravity(Gravity.CENTER);
-        tab.setTextColor(0xFFFFFFFF);
+        tab.setTextColor(Color.WHITE);
         tab.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         tab.setOnClickListener(new OnClickListener() {
             @Override
@@ -49,7 +50,7 @@ public class TabLayoutView extends LinearLayout {
             TextView tab = (TextView) getChildAt(i);
             tab.setSelected(i == index);
             tab.setBackgroundColor(i == index ? getResources().getColor(R.color.extra_tab_selected, null) : 0);
-            tab.setTextColor(i == index ? 0xFF000000 : 0xFFFFFFFF);
+            tab.setTextColor(i == index ? Color.BLACK : Color.WHITE);
         }
     }
 
