@@ -91,20 +91,20 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
      * write returns null.
      */
     private String saveImage(Bitmap bitmap) {
-        File file = new File(Environment.getExternalStorageDirectory().toString(), "/" + getResources().getString(R.string.app_name));
+        File dir = new File(Environment.getExternalStorageDirectory().toString(), "/" + getResources().getString(R.string.app_name));
         Log.e("myDir", "2131689510");
-        file.mkdirs();
-        String str = "Image-" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
-        File file2 = new File(file, str);
-        if (file2.exists()) {
-            file2.delete();
+        dir.mkdirs();
+        String fileName = "Image-" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
+        File file = new File(dir, fileName);
+        if (file.exists()) {
+            file.delete();
         }
-        try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            Toast.makeText(this, getResources().getString(R.string.image_saved_to) + " " + file2.getAbsolutePath(), Toast.LENGTH_LONG).show();
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file2)));
+            Toast.makeText(this, getResources().getString(R.string.image_saved_to) + " " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("MAINACTIVITY", "Exception" + e.getMessage());
@@ -112,25 +112,25 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
             return null;
         }
 
-        return file2.getAbsolutePath();
+        return file.getAbsolutePath();
     }
 
     /**
-     * Adds a 140dp square sticker for drawable id i. Both coordinates are offset by half that size
+     * Adds a 140dp square sticker for drawable id resId. Both coordinates are offset by half that size
      * (70dp) so the sticker starts centred in imageLayout. For example, on a 1080-wide layout with
      * 70dp = 210px, x = 540 - 210 = 330. The layout must already be measured, or the sticker
      * starts at a negative position.
      */
-    private void addSticker(int i) {
+    private void addSticker(int resId) {
         clearBorders();
         StickerInfo stickerInfo = new StickerInfo();
         // Centre the new sticker in the image area
-        stickerInfo.setX((float) (imageLayout.getWidth() / 2 - DisplayUtils.dpToPx(this, 70)));
-        stickerInfo.setY((float) (imageLayout.getHeight() / 2 - DisplayUtils.dpToPx(this, 70)));
+        stickerInfo.setX(imageLayout.getWidth() / 2 - DisplayUtils.dpToPx(this, 70));
+        stickerInfo.setY(imageLayout.getHeight() / 2 - DisplayUtils.dpToPx(this, 70));
         stickerInfo.setWidth(DisplayUtils.dpToPx(this, 140));
         stickerInfo.setHeight(DisplayUtils.dpToPx(this, 140));
         stickerInfo.setRotation(0.0f);
-        stickerInfo.setResourceId(i);
+        stickerInfo.setResourceId(resId);
         stickerInfo.setType("STICKER");
         StickerView stickerView = new StickerView(this);
         stickerView.setComponentInfo(stickerInfo);
@@ -218,8 +218,7 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
             final int index = i;
             final int identifier = getResources().getIdentifier("b" + i, "drawable", getPackageName());
             ImageView imageView = new ImageView(this);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(70, 70);
-            LinearLayout.LayoutParams linearLayoutParams = layoutParams;
+            LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(70, 70);
             linearLayoutParams.setMargins(10, 5, 5, 5);
             imageView.setLayoutParams(linearLayoutParams);
             imageView.setImageResource(identifier);
@@ -242,8 +241,7 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
             final int index = i;
             final int identifier = getResources().getIdentifier("fun" + i, "drawable", getPackageName());
             ImageView imageView = new ImageView(this);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(70, 70);
-            LinearLayout.LayoutParams linearLayoutParams = layoutParams;
+            LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(70, 70);
             linearLayoutParams.setMargins(10, 5, 5, 5);
             imageView.setLayoutParams(linearLayoutParams);
             imageView.setImageResource(identifier);
@@ -264,8 +262,7 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
             final int index = i;
             final int identifier = getResources().getIdentifier("invit" + i, "drawable", getPackageName());
             ImageView imageView = new ImageView(this);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(70, 70);
-            LinearLayout.LayoutParams linearLayoutParams = layoutParams;
+            LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(70, 70);
             linearLayoutParams.setMargins(10, 5, 5, 5);
             imageView.setLayoutParams(linearLayoutParams);
             imageView.setImageResource(identifier);
@@ -286,8 +283,7 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
             final int index = i;
             final int identifier = getResources().getIdentifier("love" + i, "drawable", getPackageName());
             ImageView imageView = new ImageView(this);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(70, 70);
-            LinearLayout.LayoutParams linearLayoutParams = layoutParams;
+            LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(70, 70);
             linearLayoutParams.setMargins(10, 5, 5, 5);
             imageView.setLayoutParams(linearLayoutParams);
             imageView.setImageResource(identifier);
@@ -308,8 +304,7 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
             final int index = i;
             final int identifier = getResources().getIdentifier("monster_" + i, "drawable", getPackageName());
             ImageView imageView = new ImageView(this);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(70, 70);
-            LinearLayout.LayoutParams linearLayoutParams = layoutParams;
+            LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(70, 70);
             linearLayoutParams.setMargins(10, 5, 5, 5);
             imageView.setLayoutParams(linearLayoutParams);
             imageView.setImageResource(identifier);
@@ -346,13 +341,13 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
         tabLayout.addView(tabLayoutView);
         tabLayoutView.setOnTabClickListener(new TabLayoutView.OnTabClickListener() {
             @Override
-            public void onTabClick(int i, String str) {
-                if (i != 0) {
-                    if (i != 1) {
-                        if (i != 2) {
-                            if (i != 3) {
-                                if (i != 4) {
-                                    if (i == 5) {
+            public void onTabClick(int index, String title) {
+                if (index != 0) {
+                    if (index != 1) {
+                        if (index != 2) {
+                            if (index != 3) {
+                                if (index != 4) {
+                                    if (index == 5) {
                                         horizontalLayout.removeAllViews();
                                         loadInviteStickers();
                                         return;
@@ -404,8 +399,7 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
             final int index = i;
             final int identifier = getResources().getIdentifier("s" + i, "drawable", getPackageName());
             ImageView imageView = new ImageView(this);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(70, 70);
-            LinearLayout.LayoutParams linearLayoutParams = layoutParams;
+            LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(70, 70);
             linearLayoutParams.setMargins(10, 5, 5, 5);
             imageView.setLayoutParams(linearLayoutParams);
             imageView.setImageResource(identifier);
@@ -426,9 +420,9 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
      * throws.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == editorRequestCode && i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == editorRequestCode && resultCode == RESULT_OK) {
             Effect_Overlay.editedBitmap = PhotoEditor.outputBitmap.copy(PhotoEditor.outputBitmap.getConfig(), true);
             PhotoEditor.outputBitmap.recycle();
             resultImageView.setImageBitmap(Effect_Overlay.editedBitmap);
@@ -436,12 +430,12 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
         }
         // Request 2 is the text editor. The defaults here only apply when a key is absent, and
         // they differ from those sent in openTextEditor, for example bgAlpha 255 vs 125.
-        if (i == 2) {
-            if (i2 == -1) {
-                Bundle extras = intent.getExtras();
+        if (requestCode == 2) {
+            if (resultCode == RESULT_OK) {
+                Bundle extras = data.getExtras();
                 TextInfo textInfo = new TextInfo();
-                textInfo.setX((float) extras.getInt("X", 0));
-                textInfo.setY((float) extras.getInt("Y", 0));
+                textInfo.setX(extras.getInt("X", 0));
+                textInfo.setY(extras.getInt("Y", 0));
                 textInfo.setWidth(extras.getInt("wi", DisplayUtils.dpToPx(this, 200)));
                 textInfo.setHeight(extras.getInt("he", DisplayUtils.dpToPx(this, 200)));
                 textInfo.setText(extras.getString("text", ""));
@@ -469,7 +463,7 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
             }
             // Cancelled or failed text edits must still clear the flag, or the next new text would
             // overwrite the top sticker.
-            if (i == 2) {
+            if (requestCode == 2) {
                 isEditingText = false;
             }
         }
@@ -616,14 +610,14 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
 
                             savedBitmap = processedBitmap;
 
-                            String str = saveImage(savedBitmap);
-                            if (str == null) {
+                            String path = saveImage(savedBitmap);
+                            if (path == null) {
                                 return;
                             }
                             Intent intent = new Intent(Extra_Modifications.this, SaveActivity.class);
 
-                            Log.e("path1", str + "");
-                            intent.putExtra("path", str);
+                            Log.e("path1", path + "");
+                            intent.putExtra("path", path);
                             startActivity(intent);
                         } else {
                             Toast.makeText(Extra_Modifications.this, getResources().getString(R.string.error_on_save), Toast.LENGTH_LONG).show();
@@ -636,8 +630,8 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
         // selected.
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                progress = i;
+            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
+                progress = value;
                 // Only the selected (bordered) overlays follow the seek bar
                 int childCount = overlayContainer.getChildCount();
                 for (int i2 = 0; i2 < childCount; i2++) {
@@ -645,14 +639,14 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
                     if (childAt instanceof TextSticker) {
                         TextSticker textSticker = (TextSticker) childAt;
                         if (textSticker.getBorderVisbilty()) {
-                            textSticker.applySeekProgress(i);
+                            textSticker.applySeekProgress(value);
 
                         }
                     }
                     if (childAt instanceof StickerView) {
                         StickerView stickerView = (StickerView) childAt;
                         if (stickerView.getBorderVisbilty()) {
-                            stickerView.applySeekProgress(i);
+                            stickerView.applySeekProgress(value);
                         }
                     }
                 }
