@@ -198,15 +198,15 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 
 		
 		overlayImage.setAlpha(171);
-	Bitmap b =	scaleToScreen(btmp);
+	Bitmap fittedBitmap =	scaleToScreen(btmp);
 	// The capture layout is sized to the fitted image so its drawing cache holds only the image
 	// area.
 	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) captureLayout.getLayoutParams();
-	Log.e("getWidth","="+b.getWidth());
-	Log.e("getHeight","="+b.getHeight());
+	Log.e("getWidth","="+fittedBitmap.getWidth());
+	Log.e("getHeight","="+fittedBitmap.getHeight());
 	
-	 params.width = b.getWidth();
-	 params.height = b.getHeight();
+	 params.width = fittedBitmap.getWidth();
+	 params.height = fittedBitmap.getHeight();
 	 params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 	captureLayout.setLayoutParams(params);
@@ -265,9 +265,9 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 		}
 
 		@Override
-		protected Bitmap doInBackground(String... arg0) {
+		protected Bitmap doInBackground(String... params) {
 			// mode is a field, so onPostExecute reads the argument of the latest run.
-			mode = arg0[0];
+			mode = params[0];
 			String restoredSimple = prefs.getString("simple",
 					"No name defined");
 			String restoredLine = prefs.getString("line",
@@ -418,7 +418,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 				// The radius can go up to half the overlay height and starts at a quarter. For
 				// example, height 1200 gives a maximum of 600 and a start of 300.
 				radiusSeekBar.setMax(maxRadius );
-				radius = (int) (maxRadius /2);
+				radius = maxRadius /2;
 				radiusSeekBar.setProgress(radius);
 				radiusSeekBar.setOnSeekBarChangeListener(AdjustEffectsActivityCenter.this);
 				
@@ -453,33 +453,33 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 	}
 
 	private Bitmap createPixelBitmap() {
-		GPUImage mGPUImage = new GPUImage(this);
+		GPUImage gpuImage = new GPUImage(this);
 		GPUImagePixelationFilter pixelationFilter = new GPUImagePixelationFilter();
-		mGPUImage.setFilter(pixelationFilter);
+		gpuImage.setFilter(pixelationFilter);
 		new FilterFactory.FilterRunner(pixelationFilter).adjust(10);
-		mGPUImage.requestRender();
+		gpuImage.requestRender();
 
-		return mGPUImage.getBitmapWithFilterApplied(sourceBitmap);
+		return gpuImage.getBitmapWithFilterApplied(sourceBitmap);
 	}
 	private Bitmap createBoxBitmap() {
-		GPUImage cvGpu = new GPUImage(this);
-		GPUImageBoxBlurFilter filter1 = new GPUImageBoxBlurFilter();
-		cvGpu.setFilter(filter1);
+		GPUImage gpuImage = new GPUImage(this);
+		GPUImageBoxBlurFilter boxBlurFilter = new GPUImageBoxBlurFilter();
+		gpuImage.setFilter(boxBlurFilter);
 
-		new FilterFactory.FilterRunner(filter1).adjust(200);
-		cvGpu.requestRender();
-		return cvGpu.getBitmapWithFilterApplied(sourceBitmap);
+		new FilterFactory.FilterRunner(boxBlurFilter).adjust(200);
+		gpuImage.requestRender();
+		return gpuImage.getBitmapWithFilterApplied(sourceBitmap);
 	}
 
 	private Bitmap createGlassBitmap() {
-		GPUImage cvGpu = new GPUImage(this);
-		GPUImageGlassSphereFilter filter1 = new GPUImageGlassSphereFilter();
+		GPUImage gpuImage = new GPUImage(this);
+		GPUImageGlassSphereFilter glassSphereFilter = new GPUImageGlassSphereFilter();
 
-		cvGpu.setFilter(filter1);
+		gpuImage.setFilter(glassSphereFilter);
 
-		new FilterFactory.FilterRunner(filter1).adjust(100);
-		cvGpu.requestRender();
-		return cvGpu.getBitmapWithFilterApplied(sourceBitmap);
+		new FilterFactory.FilterRunner(glassSphereFilter).adjust(100);
+		gpuImage.requestRender();
+		return gpuImage.getBitmapWithFilterApplied(sourceBitmap);
 
 	}
 	/**
@@ -768,9 +768,9 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 		// slightly from the true fit.
 		Bitmap transparentBitmap = Bitmap.createBitmap((int) editedWidth, (int) editedHeight,Bitmap.Config.ARGB_8888);
 		
-		float scaleX = (float) editedWidth / (float) originalBitmap.getWidth();
+		float scaleX = editedWidth / originalBitmap.getWidth();
 		
-		float scaleY = (float) editedHeight / (float) originalBitmap.getHeight();
+		float scaleY = editedHeight / originalBitmap.getHeight();
 		
 		Matrix matrix = new Matrix();
 		
@@ -790,7 +790,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 	
 		}
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View view, MotionEvent event) {
 
 		// Each touch moves the hole to the touch point in overlayImage coordinates.
 		finalX = event.getX();
