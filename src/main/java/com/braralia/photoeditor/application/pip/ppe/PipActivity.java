@@ -403,8 +403,8 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
         StickerInfo viewData = new StickerInfo();
         // The sticker is 140 dp square, so offsetting by half its size (70 dp) from the canvas
         // midpoint centres it.
-        viewData.setX((float) ((canvasWidth / 2) - LayoutUtils.dpToPx(this, 70)));
-        viewData.setY((float) ((canvasHeight / 2) - LayoutUtils.dpToPx(this, 70)));
+        viewData.setX((canvasWidth / 2) - LayoutUtils.dpToPx(this, 70));
+        viewData.setY((canvasHeight / 2) - LayoutUtils.dpToPx(this, 70));
 
         viewData.setWidth(LayoutUtils.dpToPx(this, 140));
         viewData.setHeight(LayoutUtils.dpToPx(this, 140));
@@ -434,8 +434,8 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
 
         Bundle bundle = new Bundle();
         // The default text box is 200 dp square, offset by 100 dp so it is centred on the canvas.
-        bundle.putInt("X", (int) ((canvasWidth / 2) - LayoutUtils.dpToPx(this, 100)));
-        bundle.putInt("Y", (int) (canvasHeight / 2) - LayoutUtils.dpToPx(this, 100));
+        bundle.putInt("X", (canvasWidth / 2) - LayoutUtils.dpToPx(this, 100));
+        bundle.putInt("Y", (canvasHeight / 2) - LayoutUtils.dpToPx(this, 100));
         bundle.putInt("wi", LayoutUtils.dpToPx(this, 200));
         bundle.putInt("he", LayoutUtils.dpToPx(this, 200));
         bundle.putString("text", "");
@@ -918,7 +918,7 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
     }
 
     public void initSeekBar() {
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -964,8 +964,8 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
                 Bundle bundle = data.getExtras();
 
                 TextInfo textInfo = new TextInfo();
-                textInfo.setX((float) bundle.getInt("X", 0));
-                textInfo.setY((float) bundle.getInt("Y", 0));
+                textInfo.setX(bundle.getInt("X", 0));
+                textInfo.setY(bundle.getInt("Y", 0));
                 textInfo.setWidth(bundle.getInt("wi", LayoutUtils.dpToPx(this, 200)));
                 textInfo.setHeight(bundle.getInt("he", LayoutUtils.dpToPx(this, 200)));
                 textInfo.setText(bundle.getString("text", ""));
@@ -1014,19 +1014,19 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
                 View view = stickerContainer.getChildAt(i);
                 if (view instanceof TextSticker) {
 
-                    TextSticker tv = (TextSticker) view;
+                    TextSticker textSticker = (TextSticker) view;
 
                     // Only stickers with a visible border, meaning the selected ones, follow the
                     // slider.
-                    if (tv.getBorderVisbilty()) {
-                        tv.applySeekProgress(progress);
+                    if (textSticker.getBorderVisbilty()) {
+                        textSticker.applySeekProgress(progress);
                     }
                 }
                 if (view instanceof StickerView) {
-                    StickerView tv = (StickerView) view;
+                    StickerView stickerView = (StickerView) view;
 
-                    if (tv.getBorderVisbilty()) {
-                        tv.applySeekProgress(progress);
+                    if (stickerView.getBorderVisbilty()) {
+                        stickerView.applySeekProgress(progress);
                     }
                 }
             }
@@ -1080,24 +1080,24 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
                 editingText = true;
                 // The double-tapped text is the last child: its press brought it to the front.
                 TextSticker activeText = (TextSticker) stickerContainer.getChildAt(stickerContainer.getChildCount() - 1);
-                TextInfo temp = activeText.getTextInfo();
+                TextInfo textInfo = activeText.getTextInfo();
                 Intent intent = new Intent(PipActivity.this, TextActivity.class);
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("X", (int) temp.getX());
-                bundle.putInt("Y", (int) temp.getY());
-                bundle.putInt("wi", temp.getWidth());
-                bundle.putInt("he", temp.getHeight());
-                bundle.putString("text", temp.getText());
-                bundle.putString("fontName", temp.getFontName());
-                bundle.putInt("tColor", temp.getTextColor());
-                bundle.putInt("tAlpha", temp.getTextAlpha());
-                bundle.putInt("shadowColor", temp.getShadowColor());
-                bundle.putInt("shadowProg", temp.getShadowProgress());
-                bundle.putString("bgDrawable", temp.getBgDrawable());
-                bundle.putInt("bgColor", temp.getBgColor());
-                bundle.putInt("bgAlpha", temp.getBgAlpha());
-                bundle.putFloat("rotation", temp.getRotation());
+                bundle.putInt("X", (int) textInfo.getX());
+                bundle.putInt("Y", (int) textInfo.getY());
+                bundle.putInt("wi", textInfo.getWidth());
+                bundle.putInt("he", textInfo.getHeight());
+                bundle.putString("text", textInfo.getText());
+                bundle.putString("fontName", textInfo.getFontName());
+                bundle.putInt("tColor", textInfo.getTextColor());
+                bundle.putInt("tAlpha", textInfo.getTextAlpha());
+                bundle.putInt("shadowColor", textInfo.getShadowColor());
+                bundle.putInt("shadowProg", textInfo.getShadowProgress());
+                bundle.putString("bgDrawable", textInfo.getBgDrawable());
+                bundle.putInt("bgColor", textInfo.getBgColor());
+                bundle.putInt("bgAlpha", textInfo.getBgAlpha());
+                bundle.putFloat("rotation", textInfo.getRotation());
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 9082);
                 return true;
