@@ -638,14 +638,14 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
                     View childAt = overlayContainer.getChildAt(i2);
                     if (childAt instanceof TextSticker) {
                         TextSticker textSticker = (TextSticker) childAt;
-                        if (textSticker.getBorderVisbilty()) {
+                        if (textSticker.getBorderVisibility()) {
                             textSticker.applySeekProgress(value);
 
                         }
                     }
                     if (childAt instanceof StickerView) {
                         StickerView stickerView = (StickerView) childAt;
-                        if (stickerView.getBorderVisbilty()) {
+                        if (stickerView.getBorderVisibility()) {
                             stickerView.applySeekProgress(value);
                         }
                     }

@@ -204,8 +204,8 @@ public class ExtraModificationsTest {
         StartApp.settle(0);
         assertEquals(80 + 90, second.getX(), 1);
         drag(extra, first, 30, 70, 0, SystemClock.uptimeMillis());
-        assertTrue(first.getBorderVisbilty());
-        assertFalse(second.getBorderVisbilty());
+        assertTrue(first.getBorderVisibility());
+        assertFalse(second.getBorderVisibility());
         assertEquals(View.VISIBLE, view(extra, R.id.layout_seekbar).getVisibility());
 
         ((SeekBar) view(extra, R.id.seekBar2)).setProgress(30);

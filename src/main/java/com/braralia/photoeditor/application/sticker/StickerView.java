@@ -82,7 +82,7 @@ public class StickerView extends ImageView {
         invalidate();
     }
 
-    public boolean getBorderVisbilty() {
+    public boolean getBorderVisibility() {
         return borderVisible;
     }
 

@@ -100,7 +100,7 @@ public class TextSticker extends View {
         invalidate();
     }
 
-    public boolean getBorderVisbilty() {
+    public boolean getBorderVisibility() {
         return borderVisible;
     }
 

@@ -1018,14 +1018,14 @@ public class PipActivity extends Activity implements View.OnClickListener, SeekB
 
                     // Only stickers with a visible border, meaning the selected ones, follow the
                     // slider.
-                    if (textSticker.getBorderVisbilty()) {
+                    if (textSticker.getBorderVisibility()) {
                         textSticker.applySeekProgress(progress);
                     }
                 }
                 if (view instanceof StickerView) {
                     StickerView stickerView = (StickerView) view;
 
-                    if (stickerView.getBorderVisbilty()) {
+                    if (stickerView.getBorderVisibility()) {
                         stickerView.applySeekProgress(progress);
                     }
                 }
