@@ -28,11 +28,11 @@ public class PhotoEditor extends Activity implements SeekBar.OnSeekBarChangeList
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_photo_editor);
-        imageView = (ImageView) findViewById(R.id.editor_image);
+        imageView = findViewById(R.id.editor_image);
         imageView.setImageBitmap(inputBitmap);
-        brightnessBar = (SeekBar) findViewById(R.id.editor_brightness);
-        contrastBar = (SeekBar) findViewById(R.id.editor_contrast);
-        saturationBar = (SeekBar) findViewById(R.id.editor_saturation);
+        brightnessBar = findViewById(R.id.editor_brightness);
+        contrastBar = findViewById(R.id.editor_contrast);
+        saturationBar = findViewById(R.id.editor_saturation);
         brightnessBar.setOnSeekBarChangeListener(this);
         contrastBar.setOnSeekBarChangeListener(this);
         saturationBar.setOnSeekBarChangeListener(this);

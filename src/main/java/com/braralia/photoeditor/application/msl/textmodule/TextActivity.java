@@ -21,7 +21,7 @@ public class TextActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_text);
-        textInput = (EditText) findViewById(R.id.text_input);
+        textInput = findViewById(R.id.text_input);
         textInput.setText(getIntent().getStringExtra("text"));
         findViewById(R.id.text_back).setOnClickListener(new View.OnClickListener() {
             @Override
