@@ -674,9 +674,8 @@ public class Extra_Modifications extends Activity implements StickerView.Sticker
             clearBorders();
             this.touchedView = view;
             seekBarLayout.setVisibility(View.VISIBLE);
-            int i = this.progress;
-            if (i != 0) {
-                seekBar.setProgress(i);
+            if (this.progress != 0) {
+                seekBar.setProgress(this.progress);
             }
         }
     }
